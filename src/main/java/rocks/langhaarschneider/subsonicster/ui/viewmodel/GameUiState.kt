@@ -1,0 +1,22 @@
+package rocks.langhaarschneider.subsonicster.ui.viewmodel
+
+import rocks.langhaarschneider.subsonicster.domain.model.SubSonicConfig
+
+/**
+ * Defaults give the state before any configuration or scan: no songs, nothing playing or loading,
+ * no error, diagnostics off.
+ */
+data class GameUiState(
+    val hasConfig: Boolean = false,
+    val config: SubSonicConfig? = null,
+    val scannedSongs: List<ScannedSong> = emptyList(),
+    val currentSong: ScannedSong? = null,
+    val isPlaying: Boolean = false,
+    val isLoading: Boolean = false,
+    val error: String? = null,
+    val playerState: Int = 1,
+    val bufferPercentage: Int = 0,
+    val subSonicSearchCompleted: Boolean = false,
+    val diagnosticsEnabled: Boolean = false,
+    val diagnosticsInfo: DiagnosticsInfo? = null
+)
