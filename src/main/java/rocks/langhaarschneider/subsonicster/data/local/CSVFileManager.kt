@@ -67,8 +67,7 @@ class CSVFileManager @Inject constructor(
      */
     suspend fun fetchPlaylistIndexFilenames(): Result<List<String>> = withContext(Dispatchers.IO) {
         try {
-            val indexUrl =
-                "https://raw.githubusercontent.com/example-user/songseeker-hitster-playlists/refs/heads/main/playlists.csv"
+            val indexUrl = CSVUrlParser.SONGSEEKER_PLAYLIST_INDEX_URL
             val request = Request.Builder().url(indexUrl).build()
             val response = okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {

@@ -46,8 +46,8 @@ class SongMappingRepository @Inject constructor(
                 CardSet(
                     id = setId,
                     name = setName,
-                    sourceUrl = repoUrl,
-                    songs = songMappings
+                    gitRepoUrl = repoUrl,
+                    songMappings = songMappings
                 )
             )
         } catch (e: Exception) {
@@ -88,8 +88,8 @@ class SongMappingRepository @Inject constructor(
                 CardSet(
                     id = setId,
                     name = setName,
-                    sourceUrl = directory.absolutePath,
-                    songs = songMappings
+                    gitRepoUrl = directory.absolutePath,
+                    songMappings = songMappings
                 )
             )
         } catch (e: Exception) {

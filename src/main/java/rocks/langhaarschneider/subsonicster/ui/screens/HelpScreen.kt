@@ -136,7 +136,7 @@ fun HelpScreen(onNavigateBack: () -> Unit) {
         // width.
         BackButton(
             modifier = Modifier.align(Alignment.CenterHorizontally),
-            onNavigateBack = onNavigateBack
+            onClick = onNavigateBack
         )
     }
     }

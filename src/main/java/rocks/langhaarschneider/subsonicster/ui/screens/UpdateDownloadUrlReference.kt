@@ -5,6 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import rocks.langhaarschneider.subsonicster.ui.viewmodel.CardConfigViewModel
 
 // Bound reference to CardConfigViewModel.updateDownloadUrl
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UpdateDownloadUrlReference(viewModel: CardConfigViewModel) :
     FunctionReferenceImpl(1, viewModel, CardConfigViewModel::class.java, "updateDownloadUrl", "updateDownloadUrl(Ljava/lang/String;)V", 0),
     (String) -> Unit {

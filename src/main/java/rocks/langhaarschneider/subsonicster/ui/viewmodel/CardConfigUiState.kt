@@ -7,21 +7,21 @@ data class CardConfigUiState(
     val downloadUrl: String = "",
     val isDownloading: Boolean = false,
     val downloadError: String? = null,
-    val isAddingFile: Boolean = false,
+    val isAdding: Boolean = false,
     val isBulkImporting: Boolean = false,
-    val bulkImportProgressCurrent: Int = 0,
-    val bulkImportProgressTotal: Int = 0,
-    val bulkImportResultMessage: String? = null,
+    val bulkImportProgress: Int = 0,
+    val bulkImportTotal: Int = 0,
+    val bulkImportResult: String? = null,
     val error: String? = null,
     val csvFiles: List<String> = emptyList(),
     // Availability check results
-    val availabilityCheckResult: String? = null,
-    val availabilityCheckError: String? = null,
+    val availabilityResult: String? = null,
+    val availabilityError: String? = null,
     val isCheckingAvailability: Boolean = false,
-    val availabilityCheckProgress: String? = null,
-    val availabilityCheckCurrentCount: Int = 0,
-    val availabilityCheckTotalCount: Int = 0,
-    val availabilityNotFoundSongs: List<String> = emptyList(), // List of songs not found on Subsonic server
+    val availabilityStatus: String? = null,
+    val availabilityProgress: Int = 0,
+    val availabilityTotal: Int = 0,
+    val missingSongs: List<String> = emptyList(), // List of songs not found on Subsonic server
     // Diagnostics
     val diagnosticsEnabled: Boolean = false
 )

@@ -9,9 +9,9 @@ data class ConfigUiState(
     val password: String = "",
     val libraryFolder: String = "",
     val disableTlsVerification: Boolean = false,
-    val isSaved: Boolean = false,
-    val isLoading: Boolean = false,
-    val isTestingConnection: Boolean = false,
-    val testConnectionResult: String? = null,
-    val error: String? = null
+    val saveSuccess: Boolean = false,
+    val isSaving: Boolean = false,
+    val isTesting: Boolean = false,
+    val successMessage: String? = null,
+    val errorMessage: String? = null
 )

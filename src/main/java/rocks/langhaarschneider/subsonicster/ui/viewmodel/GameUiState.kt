@@ -13,10 +13,10 @@ data class GameUiState(
     val currentSong: ScannedSong? = null,
     val isPlaying: Boolean = false,
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val playerState: Int = 1,
     val bufferPercentage: Int = 0,
-    val subSonicSearchCompleted: Boolean = false,
+    val hasError: Boolean = false,
     val diagnosticsEnabled: Boolean = false,
     val diagnosticsInfo: DiagnosticsInfo? = null
 )

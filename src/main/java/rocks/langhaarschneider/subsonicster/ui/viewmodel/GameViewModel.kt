@@ -165,7 +165,7 @@ class GameViewModel @Inject constructor(
                 val scannedSong = ScannedSong(
                     qrCodeUrl = qrCodeUrl,
                     songMapping = rocks.langhaarschneider.subsonicster.domain.model.SongMapping(
-                        qrCodeUrl = qrCodeUrl,
+                        url = qrCodeUrl,
                         title = "",
                         artist = "",
                         year = null,
@@ -189,7 +189,7 @@ class GameViewModel @Inject constructor(
                 val scannedSong = ScannedSong(
                     qrCodeUrl = qrCodeUrl,
                     songMapping = rocks.langhaarschneider.subsonicster.domain.model.SongMapping(
-                        qrCodeUrl = qrCodeUrl,
+                        url = qrCodeUrl,
                         title = "",
                         artist = "",
                         year = null,
@@ -332,7 +332,7 @@ class GameViewModel @Inject constructor(
                 if (song != null) {
                     SongMappingResult(
                         mapping = SongMapping(
-                            qrCodeUrl = qrCodeUrl,
+                            url = qrCodeUrl,
                             title = song.title,
                             artist = song.artist,
                             year = song.year,

@@ -7,8 +7,8 @@ import rocks.langhaarschneider.subsonicster.domain.model.SongMapping
  * One scan result; song may be null, while timestamp has no default.
  */
 data class ScannedSong(
-    val url: String,
-    val mapping: SongMapping,
+    val qrCodeUrl: String,
+    val songMapping: SongMapping,
     val song: Song? = null,
     val timestamp: Long
 )
