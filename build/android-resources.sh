@@ -6,7 +6,9 @@ set -euo pipefail
 base="$1"
 t="$base/target"
 framework=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$t/aar-res" "$t/generated-sources/r"
+# The classes are laid out anew each build: kapt leaves out Hilt's component when it finds the
+# app's classes of an earlier build.
+rm -rf "$t/aar-res" "$t/generated-sources" "$t/classes" "$t/test-classes" "$t/kapt-classes" "$t/kaptStubs"
 mkdir -p "$t/aar-res" "$t/generated-sources/r" "$t/classes" "$t/test-classes"
 
 packages=()
