@@ -4,6 +4,9 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -14,6 +17,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import rocks.langhaarschneider.subsonicster.data.local.ConfigDataStore
 
 /**
@@ -22,6 +26,7 @@ import rocks.langhaarschneider.subsonicster.data.local.ConfigDataStore
  * test starts from an empty one.
  */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt as first provider breaks the JDK's TLS server side
 abstract class AppTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -55,8 +60,14 @@ abstract class AppTest {
     }
 
     fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000): SemanticsNodeInteraction {
-        compose.waitUntil(timeoutMillis) {
-            compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+        try {
+            compose.waitUntil(timeoutMillis) {
+                compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: Throwable) {
+            compose.onRoot().printToLog("AppTest")
+            println(compose.onRoot().printToString())
+            throw e
         }
         return compose.onNodeWithText(text, substring)
     }
