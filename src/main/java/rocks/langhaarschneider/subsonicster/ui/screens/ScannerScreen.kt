@@ -144,13 +144,15 @@ private fun SongPanel(uiState: GameUiState, viewModel: GameViewModel) {
             Text("Searching the SubSonic server...")
         }
         else -> {
-            if (uiState.isPlaying) {
-                Text("Playing", style = MaterialTheme.typography.headlineSmall)
-            } else if (uiState.playerState == Player.STATE_BUFFERING) {
-                Text("Buffering... ${uiState.bufferPercentage}%")
-            } else {
-                Text("Paused (buffered ${uiState.bufferPercentage}%)")
-            }
+            Text(
+                text = when {
+                    uiState.isPlaying -> "Playing"
+                    uiState.playerState == Player.STATE_BUFFERING -> "Buffering..."
+                    else -> "Paused"
+                },
+                style = MaterialTheme.typography.headlineSmall
+            )
+            Text("Buffered ${uiState.bufferPercentage}%")
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = viewModel::seekBackward) { Text("-10 s") }
                 Button(onClick = viewModel::togglePlayback) {
