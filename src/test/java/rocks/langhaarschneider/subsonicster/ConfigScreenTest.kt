@@ -51,6 +51,8 @@ class ConfigScreenTest : AppTest() {
         type("Username", USER)
         open("Save")
         waitForText("Please fill in all required fields").assertIsDisplayed()
+        open("Test connection")
+        waitForText("Please fill in Server URL, Username and Password to test connection").assertIsDisplayed()
     }
 
     @Test

@@ -101,11 +101,15 @@ class ScannerScreenTest : AppTest() {
     }
 
     @Test
-    fun cardMissingFromTheCsvAsksForTheNextCard() {
+    fun cardsWithoutCsvEntryAskForTheNextCard() {
         saveServer(url)
         open("Scan Remote")
         scan("https://www.hitstergame.com/de/00099")
         waitForText("Song not found in CSV file. Please scan next card.").assertIsDisplayed()
+        open("Next card")
+        // No stored hitster-fr.csv and no host to download it from.
+        scan("https://www.hitstergame.com/fr/00001")
+        waitForText("CSV file not found. Please import the card set first.").assertIsDisplayed()
     }
 
     @Test
