@@ -6,8 +6,8 @@ import android.net.Uri
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -80,7 +80,8 @@ class CardConfigScreenTest : AppTest() {
             open("Configure AbraFifi")
             type("CSV URL", "$RAW/main/hitster-de.csv")
             open("Download CSV")
-            open(waitForText("Check availability").let { "Check availability" })
+            waitForText("Check availability")
+        open("Check availability")
             waitForText("Songs not found on the server (1 of 3):").assertIsDisplayed()
             compose.onNodeWithText("Missing Song - Nobody").assertIsDisplayed()
             assertEquals(0, compose.onAllNodes(hasText("Summer Breeze", substring = true)).fetchSemanticsNodes().size)

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.os.Looper
+import android.view.WindowManager
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.compose.ui.test.SemanticsMatcher
@@ -124,9 +125,16 @@ class ScannerScreenTest : AppTest() {
     @Test
     fun scanWithoutServerAsksForOne() {
         open("Scan Remote")
+        compose.waitForIdle()
+        assertTrue(keepsScreenOn())
         scan("https://www.hitstergame.com/de/00042")
         waitForText("Please configure SubSonic server first").assertIsDisplayed()
+        open("Back")
+        compose.waitUntil { !keepsScreenOn() }
     }
+
+    private fun keepsScreenOn() =
+        compose.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
 
     @Test
     fun diagnosticsShowWhatTheScanMatched() {
@@ -137,7 +145,8 @@ class ScannerScreenTest : AppTest() {
         open("Back")
         open("Scan Remote")
         scan("https://www.hitstergame.com/de/00042")
-        open(waitForText("Show Diagnostics").let { "Show Diagnostics" })
+        waitForText("Show Diagnostics")
+        open("Show Diagnostics")
         compose.onNodeWithText("Scanned URL: https://www.hitstergame.com/de/00042").assertIsDisplayed()
         compose.onNodeWithText("CSV: Summer Breeze - The Testers").assertIsDisplayed()
         scrolledTo(waitForText("SubSonic: Summer Breeze - The Testers", substring = true)).assertIsDisplayed()

@@ -31,6 +31,8 @@ class SubsonicStubServer(
         val artist: String = tag?.artist.orEmpty()
         val album: String = tag?.album.orEmpty()
         val year: Int? = tag?.year?.trim()?.toIntOrNull()
+        // From the constant bit rate: mp3agic finds too few frames in these files for its own length.
+        val durationSeconds: Int = (file.length() * 8 / (mp3.bitrate * 1000L)).toInt()
     }
 
     val tracks: List<Track> = (musicDir.listFiles { f -> f.extension.equals("mp3", true) } ?: emptyArray())
@@ -89,7 +91,7 @@ class SubsonicStubServer(
     private fun songJson(track: Track): Map<String, Any?> = mapOf(
         "id" to track.id, "parent" to "folder-1", "isDir" to false, "title" to track.title,
         "artist" to track.artist, "album" to track.album, "year" to track.year,
-        "duration" to track.mp3.lengthInSeconds.toInt(), "bitRate" to track.mp3.bitrate,
+        "duration" to track.durationSeconds, "bitRate" to track.mp3.bitrate,
         "size" to track.file.length(), "contentType" to "audio/mpeg", "suffix" to "mp3",
         "path" to track.file.name, "created" to "2026-01-01T00:00:00.000Z",
         "albumId" to "album-${track.album.hashCode()}", "artistId" to "artist-${track.artist.hashCode()}",
