@@ -90,6 +90,7 @@ class ConfigScreenTest : AppTest() {
             scrolledTo(compose.onNode(isToggleable())).performClick()
             open("Test connection")
             waitForText("Connection successful! Server is reachable.").assertIsDisplayed()
+            compose.onNodeWithText("Connection failed:", substring = true).assertDoesNotExist()
         } finally {
             https.stop()
         }

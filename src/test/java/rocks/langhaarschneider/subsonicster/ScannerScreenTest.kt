@@ -150,6 +150,11 @@ class ScannerScreenTest : AppTest() {
         compose.onNodeWithText("Scanned URL: https://www.hitstergame.com/de/00042").assertIsDisplayed()
         compose.onNodeWithText("CSV: Summer Breeze - The Testers").assertIsDisplayed()
         scrolledTo(waitForText("SubSonic: Summer Breeze - The Testers", substring = true)).assertIsDisplayed()
+
+        open("Next card")
+        scan("https://www.hitstergame.com/de/00099")
+        waitForText("Song not found in CSV file. Please scan next card.")
+        compose.onNodeWithText("Scanned URL:", substring = true).assertDoesNotExist()
     }
 
     /** The app's one AudioPlayer, from its Hilt component. */

@@ -71,6 +71,7 @@ class CSVFileManager @Inject constructor(
             val request = Request.Builder().url(indexUrl).build()
             val response = okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 return@withContext Result.failure(Exception("Failed to download playlist index: ${response.code}"))
             }
             val raw = response.body.string()
@@ -136,6 +137,7 @@ class CSVFileManager @Inject constructor(
             
             val response = okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 return@withContext Result.failure(
                     Exception("Failed to download CSV: ${response.code}")
                 )

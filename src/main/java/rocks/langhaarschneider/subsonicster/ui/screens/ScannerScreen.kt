@@ -168,7 +168,7 @@ private fun SongPanel(uiState: GameUiState, viewModel: GameViewModel) {
 
 @Composable
 private fun DiagnosticsPanel(uiState: GameUiState) {
-    val info = uiState.diagnosticsInfo ?: return
+    val info = uiState.diagnosticsInfo?.takeIf { it.qrCodeUrl == uiState.currentSong?.qrCodeUrl } ?: return
     var shown by rememberSaveable { mutableStateOf(false) }
     TextButton(onClick = { shown = !shown }) {
         Text(if (shown) "Hide Diagnostics" else "Show Diagnostics")
@@ -177,7 +177,9 @@ private fun DiagnosticsPanel(uiState: GameUiState) {
         Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text("Scanned URL: ${info.qrCodeUrl}")
             Text("CSV: ${info.csvTitle} - ${info.csvArtist}")
-            Text("SubSonic: ${info.subsonicTitle} - ${info.subsonicArtist} (id ${info.subsonicSongId})")
+            if (info.subsonicSongId.isNotEmpty()) {
+                Text("SubSonic: ${info.subsonicTitle} - ${info.subsonicArtist} (id ${info.subsonicSongId})")
+            }
         }
     }
 }

@@ -136,18 +136,18 @@ class ConfigViewModel @Inject constructor(
                 val result = subSonicRepository.testConnection(testConfig)
 
                 result.onSuccess {
-                    // onSuccess is inline, so this block may suspend in delay. Like saving, it
-                    // restores the snapshot taken at launch.
-                    _uiState.value = uiState.copy(isTesting = false, successMessage = "Connection successful! Server is reachable.")
+                    // onSuccess is inline, so this block may suspend in delay. It copies the snapshot
+                    // taken at launch, so both messages are set here rather than taken from it.
+                    _uiState.value = uiState.copy(isTesting = false, successMessage = "Connection successful! Server is reachable.", errorMessage = null)
 
                     // Clear success message after a brief delay
                     delay(TRANSIENT_MESSAGE_DURATION_MS)
                     _uiState.value = _uiState.value.copy(successMessage = null)
                 }.onFailure { exception ->
-                    _uiState.value = uiState.copy(isTesting = false, errorMessage = "Connection failed: ${exception.message}")
+                    _uiState.value = uiState.copy(isTesting = false, errorMessage = "Connection failed: ${exception.message}", successMessage = null)
                 }
             } catch (e: Exception) {
-                _uiState.value = uiState.copy(isTesting = false, errorMessage = "Connection failed: ${e.message}")
+                _uiState.value = uiState.copy(isTesting = false, errorMessage = "Connection failed: ${e.message}", successMessage = null)
             }
         }
     }
