@@ -81,7 +81,7 @@ class CardConfigScreenTest : AppTest() {
             type("CSV URL", "$RAW/main/hitster-de.csv")
             open("Download CSV")
             waitForText("Check availability")
-        open("Check availability")
+            open("Check availability")
             waitForText("Songs not found on the server (1 of 3):").assertIsDisplayed()
             compose.onNodeWithText("Missing Song - Nobody").assertIsDisplayed()
             assertEquals(0, compose.onAllNodes(hasText("Summer Breeze", substring = true)).fetchSemanticsNodes().size)
@@ -92,7 +92,6 @@ class CardConfigScreenTest : AppTest() {
 
     @Test
     fun availabilityCheckNeedsAServer() {
-        File(app.filesDir, "csv_files").mkdirs()
         File(host, "$REPO/main/hitster-fr.csv").copyTo(File(app.filesDir, "csv_files/hitster-fr.csv"))
         open("Configure AbraFifi")
         open("Check availability")

@@ -52,7 +52,6 @@ class ScannerScreenTest : AppTest() {
         server = SubsonicStubServer(musicDir, USER, PASSWORD)
         url = server.start()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        File(app.filesDir, "csv_files").mkdirs()
         File("src/test/resources/csv-host/example-user/songseeker-hitster-playlists/main/hitster-de.csv")
             .copyTo(File(app.filesDir, "csv_files/hitster-de.csv"))
         // The device's MP3 decoder: Robolectric's codec shadow, giving each MPEG-2 layer III frame of

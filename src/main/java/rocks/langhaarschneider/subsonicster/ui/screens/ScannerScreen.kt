@@ -184,6 +184,9 @@ private fun DiagnosticsPanel(uiState: GameUiState) {
     }
 }
 
+/** The one thread that decodes frames, shared by each card's preview. */
+private val analysisExecutor by lazy { Executors.newSingleThreadExecutor() }
+
 /**
  * The back camera's preview, with every frame handed to analyzer.
  */
@@ -203,7 +206,7 @@ private fun CameraPreview(analyzer: ImageAnalysis.Analyzer) {
                             val analysis = ImageAnalysis.Builder()
                                 .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                                 .build()
-                            analysis.setAnalyzer(Executors.newSingleThreadExecutor(), analyzer)
+                            analysis.setAnalyzer(analysisExecutor, analyzer)
                             provider.unbindAll()
                             provider.bindToLifecycle(
                                 lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis
