@@ -59,6 +59,8 @@ class HomeTest : AppTest() {
         open("Changelog")
         waitForText("1.0.0").assertIsDisplayed()
         compose.onNodeWithText("Playback controls", substring = true).assertIsDisplayed()
+        // A bullet wrapped onto a second source line reads as one sentence.
+        compose.onNodeWithText("looks it up on your SubSonic server", substring = true).assertIsDisplayed()
         open("Back")
         open("Licenses")
         waitForText("Apache License, Version 2.0").assertIsDisplayed()

@@ -185,7 +185,9 @@ class AudioPlayer @Inject constructor(
             } catch (e: Exception) {
                 android.util.Log.e("AudioPlayer", "Error in waitForBufferAndPlay", e)
             } finally {
-                bufferJob = null
+                // A cancelled job may finish after play() has started the next one; only its own
+                // reference is cleared.
+                if (bufferJob == coroutineContext[Job]) bufferJob = null
             }
         }
     }

@@ -63,6 +63,7 @@ class CSVRepository @Inject constructor(
                     
                     // Any non-2xx status is reported as a missing local file.
                     if (!response.isSuccessful) {
+                        response.close()
                         return@withContext Result.failure(
                             Exception("CSV file '$csvUrlOrName' not found locally. Please save your configuration first to download CSV files.")
                         )

@@ -89,7 +89,7 @@ class SubSonicRepository @Inject constructor(
             val titleMatch = song.title.lowercase().contains(normalizedTitle) || 
                              normalizedTitle.contains(song.title.lowercase())
             val artistMatch = song.artist?.lowercase()?.contains(normalizedArtist) == true ||
-                              normalizedArtist.contains(song.artist?.lowercase() ?: "")
+                              song.artist?.lowercase()?.let { normalizedArtist.contains(it) } == true
             
             val score = when {
                 titleMatch && artistMatch -> 3

@@ -36,10 +36,12 @@ import org.commonmark.node.BulletList
 import org.commonmark.node.Code
 import org.commonmark.node.Emphasis
 import org.commonmark.node.FencedCodeBlock
+import org.commonmark.node.HardLineBreak
 import org.commonmark.node.Heading
 import org.commonmark.node.ListItem
 import org.commonmark.node.Node
 import org.commonmark.node.Paragraph
+import org.commonmark.node.SoftLineBreak
 import org.commonmark.node.StrongEmphasis
 import org.commonmark.parser.Parser
 import rocks.langhaarschneider.subsonicster.ui.components.BackButton
@@ -114,8 +116,9 @@ fun ChangelogScreen(
 }
 
 @Composable
-fun MarkdownContent(node: Node) {
-    var child = node.firstChild
+fun MarkdownContent(node: Node, onlySelf: Boolean = false) {
+    // With onlySelf, node itself is drawn instead of its children.
+    var child = if (onlySelf) node else node.firstChild
     while (child != null) {
         // Block types not listed here produce nothing, such as ordered lists, block quotes,
         // thematic breaks and indented code blocks.
@@ -162,7 +165,7 @@ fun MarkdownContent(node: Node) {
                 }
             }
         }
-        child = child.next
+        child = if (onlySelf) null else child.next
     }
 }
 
@@ -222,8 +225,7 @@ fun RenderListItemContent(listItem: ListItem, indentLevel: Int) {
                             )
                         }
                         else -> {
-                            // MarkdownContent walks the children of node, not node itself.
-                            MarkdownContent(node)
+                            MarkdownContent(node, onlySelf = true)
                         }
                     }
                 }
@@ -240,8 +242,8 @@ fun RenderListItemContent(listItem: ListItem, indentLevel: Int) {
 }
 
 /**
- * This flattens all inline formatting to plain text. Line breaks have no children and add nothing,
- * so "foo", a line break, then "bar" comes out as "foobar".
+ * This flattens all inline formatting to plain text. A soft line break becomes a space and a hard
+ * one a newline, so "foo", a line break, then "bar" comes out as "foo bar".
  */
 fun extractText(node: Node): String {
     return buildString {
@@ -250,6 +252,8 @@ fun extractText(node: Node): String {
             when (child) {
                 is org.commonmark.node.Text -> append(child.literal)
                 is Code -> append(child.literal)
+                is SoftLineBreak -> append(' ')
+                is HardLineBreak -> append('\n')
                 is Emphasis -> append(extractText(child))
                 is StrongEmphasis -> append(extractText(child))
                 else -> append(extractText(child))
@@ -273,6 +277,8 @@ fun extractStyledText(node: Node): AnnotatedString {
                         append(child.literal)
                     }
                 }
+                is SoftLineBreak -> append(' ')
+                is HardLineBreak -> append('\n')
                 is Emphasis -> {
                     val style = SpanStyle(fontStyle = FontStyle.Italic)
                     withStyle(style) {

@@ -280,13 +280,13 @@ class GameViewModel @Inject constructor(
 
                     android.util.Log.d("GameViewModel", "Before updating currentSong: currentSong=${_uiState.value.currentSong != null}, playerState=${_uiState.value.playerState}")
                     val finalScannedSong = scannedSong.copy(song = song)
-                    // Swaps in the entry appended when the mapping was found. This relies on that
-                    // entry still being the last one in scannedSongs when the search returns.
-                    val finalUpdatedSongs = _uiState.value.scannedSongs.dropLast(1) + finalScannedSong
+                    // Swaps in the entry appended when the mapping was found, wherever it stands
+                    // now that later scans may have appended theirs.
+                    val finalUpdatedSongs = _uiState.value.scannedSongs.map { if (it === scannedSong) finalScannedSong else it }
                     _uiState.value = _uiState.value.copy(
                         scannedSongs = finalUpdatedSongs,
                         currentSong = finalScannedSong,
-                        hasError = true,
+                        hasError = false,
                         diagnosticsInfo = updatedDiagnosticsInfo
                     )
                     android.util.Log.d("GameViewModel", "After updating currentSong: currentSong=${_uiState.value.currentSong != null}, playerState=${_uiState.value.playerState}")
