@@ -1,6 +1,7 @@
 package rocks.langhaarschneider.subsonicster.util
 
 import android.content.Context
+import android.util.Log
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.DefaultLoadControl
@@ -68,32 +69,32 @@ class AudioPlayer @Inject constructor(
                 Player.STATE_ENDED -> "ENDED"
                 else -> "UNKNOWN($currentState)"
             }
-            android.util.Log.d("AudioPlayer", "play() called with URL: $url, current state: $stateName ($currentState)")
+            Log.d("AudioPlayer", "play() called with URL: $url, current state: $stateName ($currentState)")
             
             // Cancel any existing buffer job
             bufferJob?.cancel()
             bufferJob = null
-            android.util.Log.d("AudioPlayer", "Cancelled previous buffer job")
+            Log.d("AudioPlayer", "Cancelled previous buffer job")
             
             // Stop current playback if it's not already idle
             if (exoPlayer.playbackState != Player.STATE_IDLE) {
-                android.util.Log.d("AudioPlayer", "Stopping player (was not IDLE)")
+                Log.d("AudioPlayer", "Stopping player (was not IDLE)")
                 exoPlayer.stop()
             }
             
             // Clear previous media items and reset position
             exoPlayer.clearMediaItems()
-            android.util.Log.d("AudioPlayer", "Cleared media items")
+            Log.d("AudioPlayer", "Cleared media items")
             
             // Keep paused initially - waitForBufferAndPlay() starts playback once enough is buffered
             exoPlayer.pause()
             exoPlayer.seekTo(0)
-            android.util.Log.d("AudioPlayer", "Paused and seeked to 0")
+            Log.d("AudioPlayer", "Paused and seeked to 0")
             
             // Set the new media item
             val mediaItem = MediaItem.fromUri(url)
             exoPlayer.setMediaItem(mediaItem)
-            android.util.Log.d("AudioPlayer", "Set media item")
+            Log.d("AudioPlayer", "Set media item")
             
             // Prepare the player (this will trigger loading)
             exoPlayer.prepare()
@@ -105,14 +106,14 @@ class AudioPlayer @Inject constructor(
                 Player.STATE_ENDED -> "ENDED"
                 else -> "UNKNOWN($newState)"
             }
-            android.util.Log.d("AudioPlayer", "Player prepared, new state: $newStateName ($newState)")
+            Log.d("AudioPlayer", "Player prepared, new state: $newStateName ($newState)")
             
             // Start coroutine to wait for buffer before playing
-            android.util.Log.d("AudioPlayer", "Starting waitForBufferAndPlay()")
+            Log.d("AudioPlayer", "Starting waitForBufferAndPlay()")
             // Returns at once, and the wait runs asynchronously in bufferJob.
             waitForBufferAndPlay()
         } catch (e: Exception) {
-            android.util.Log.e("AudioPlayer", "Error playing URL: $url", e)
+            Log.e("AudioPlayer", "Error playing URL: $url", e)
             throw e
         }
     }
@@ -141,12 +142,12 @@ class AudioPlayer @Inject constructor(
                     val bufferedAheadMs = bufferedPosition - currentPosition
                     
                     if (currentState == Player.STATE_IDLE) {
-                        android.util.Log.w("AudioPlayer", "Player is IDLE, may indicate an error")
+                        Log.w("AudioPlayer", "Player is IDLE, may indicate an error")
                     }
                     
                     // If player is ready and we have enough buffer, start playback
                     if (currentState == Player.STATE_READY && bufferedAheadMs >= 10_000L) {
-                        android.util.Log.d("AudioPlayer", "Starting playback: buffered=${bufferedAheadMs}ms (${bufferedAheadMs/1000.0}s), state=READY")
+                        Log.d("AudioPlayer", "Starting playback: buffered=${bufferedAheadMs}ms (${bufferedAheadMs/1000.0}s), state=READY")
                         exoPlayer.play()
                         // Returning here skips the fallback check below, so each job calls play()
                         // at most once.
@@ -155,13 +156,13 @@ class AudioPlayer @Inject constructor(
                     
                     // If player ended (shouldn't happen, but handle it)
                     if (currentState == Player.STATE_ENDED) {
-                        android.util.Log.w("AudioPlayer", "Player ended while waiting for buffer")
+                        Log.w("AudioPlayer", "Player ended while waiting for buffer")
                         break
                     }
                     
                     // If player is idle for too long, something is wrong
                     if (currentState == Player.STATE_IDLE && checkCount > 20) { // 1 second
-                        android.util.Log.e("AudioPlayer", "Player stuck in IDLE state")
+                        Log.e("AudioPlayer", "Player stuck in IDLE state")
                         break
                     }
                     
@@ -176,14 +177,14 @@ class AudioPlayer @Inject constructor(
                 // Reached after a timeout, ENDED or a stuck IDLE. It starts only if READY with at
                 // least half the normal threshold buffered ahead.
                 if (finalState == Player.STATE_READY && finalBuffered >= 5_000L) {
-                    android.util.Log.w("AudioPlayer", "Buffer timeout, starting with reduced buffer: buffered=${finalBuffered}ms")
+                    Log.w("AudioPlayer", "Buffer timeout, starting with reduced buffer: buffered=${finalBuffered}ms")
                     exoPlayer.play()
                 } else {
-                    android.util.Log.e("AudioPlayer", "Failed to start playback: state=$finalState, buffered=${finalBuffered}ms")
+                    Log.e("AudioPlayer", "Failed to start playback: state=$finalState, buffered=${finalBuffered}ms")
                     // Don't call play()
                 }
             } catch (e: Exception) {
-                android.util.Log.e("AudioPlayer", "Error in waitForBufferAndPlay", e)
+                Log.e("AudioPlayer", "Error in waitForBufferAndPlay", e)
             } finally {
                 // A cancelled job may finish after play() has started the next one; only its own
                 // reference is cleared.
@@ -214,26 +215,26 @@ class AudioPlayer @Inject constructor(
                 Player.STATE_ENDED -> "ENDED"
                 else -> "UNKNOWN($currentState)"
             }
-            android.util.Log.d("AudioPlayer", "stop() called, current state: $stateName ($currentState)")
+            Log.d("AudioPlayer", "stop() called, current state: $stateName ($currentState)")
             
             // Cancel any pending buffer waits
             bufferJob?.cancel()
             bufferJob = null
-            android.util.Log.d("AudioPlayer", "Cancelled buffer job")
+            Log.d("AudioPlayer", "Cancelled buffer job")
             
             // Stop playback - transition to IDLE state
             if (exoPlayer.playbackState != Player.STATE_IDLE) {
-                android.util.Log.d("AudioPlayer", "Stopping player (was not IDLE)")
+                Log.d("AudioPlayer", "Stopping player (was not IDLE)")
                 exoPlayer.stop()
             }
             
             // Clear media items to reset player
             exoPlayer.clearMediaItems()
-            android.util.Log.d("AudioPlayer", "Cleared media items")
+            Log.d("AudioPlayer", "Cleared media items")
             
             // Pause if not already idle to ensure clean state
             if (exoPlayer.playbackState != Player.STATE_IDLE) {
-                android.util.Log.d("AudioPlayer", "Pausing and seeking to 0 (was not IDLE)")
+                Log.d("AudioPlayer", "Pausing and seeking to 0 (was not IDLE)")
                 exoPlayer.pause()
                 exoPlayer.seekTo(0)
             }
@@ -246,9 +247,9 @@ class AudioPlayer @Inject constructor(
                 Player.STATE_ENDED -> "ENDED"
                 else -> "UNKNOWN($finalState)"
             }
-            android.util.Log.d("AudioPlayer", "stop() completed, new state: $finalStateName ($finalState)")
+            Log.d("AudioPlayer", "stop() completed, new state: $finalStateName ($finalState)")
         } catch (e: Exception) {
-            android.util.Log.e("AudioPlayer", "Error stopping player", e)
+            Log.e("AudioPlayer", "Error stopping player", e)
         }
     }
 

@@ -186,7 +186,7 @@ class CardConfigViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(bulkImportResult = null)
     }
 
-    fun addLocalCSV(context: android.content.Context, uri: Uri, fileName: String) {
+    fun addLocalCSV(context: Context, uri: Uri, fileName: String) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isAdding = true, error = null)
 

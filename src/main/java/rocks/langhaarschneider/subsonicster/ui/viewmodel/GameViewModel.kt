@@ -39,7 +39,7 @@ class GameViewModel @Inject constructor(
     val uiState: StateFlow<GameUiState> = _uiState.asStateFlow()
 
     // Loaded card sets by id
-    private val cardSets = mutableMapOf<String, rocks.langhaarschneider.subsonicster.domain.model.CardSet>()
+    private val cardSets = mutableMapOf<String, CardSet>()
 
     init {
         // Load config and check if available
@@ -138,7 +138,7 @@ class GameViewModel @Inject constructor(
      * Called when a QR code is scanned
      */
     fun onQRCodeScanned(qrCodeUrl: String) {
-        android.util.Log.d("GameViewModel", "onQRCodeScanned called with URL: $qrCodeUrl")
+        Log.d("GameViewModel", "onQRCodeScanned called with URL: $qrCodeUrl")
         viewModelScope.launch {
             // Snapshot taken once. The writes below up to the search copy from it; the later
             // writes after suspending calls read _uiState again.
@@ -146,7 +146,7 @@ class GameViewModel @Inject constructor(
             
             // Check if config exists
             if (!currentState.hasConfig) {
-                android.util.Log.w("GameViewModel", "No SubSonic config found")
+                Log.w("GameViewModel", "No SubSonic config found")
                 _uiState.value = currentState.copy(
                     errorMessage = "Please configure SubSonic server first"
                 )
@@ -158,13 +158,13 @@ class GameViewModel @Inject constructor(
             
             if (mappingResult.errorMessage != null) {
                 // Show specific error message
-                android.util.Log.w("GameViewModel", "Song mapping error for URL: $qrCodeUrl - ${mappingResult.errorMessage}")
+                Log.w("GameViewModel", "Song mapping error for URL: $qrCodeUrl - ${mappingResult.errorMessage}")
                 // currentSong is set even on failure, so the UI shows the error for this card. The
                 // placeholder mapping has empty title and artist, and song stays null. The entry
                 // is not added to scannedSongs.
                 val scannedSong = ScannedSong(
                     qrCodeUrl = qrCodeUrl,
-                    songMapping = rocks.langhaarschneider.subsonicster.domain.model.SongMapping(
+                    songMapping = SongMapping(
                         url = qrCodeUrl,
                         title = "",
                         artist = "",
@@ -185,10 +185,10 @@ class GameViewModel @Inject constructor(
             
             val songMapping = mappingResult.mapping
             if (songMapping == null) {
-                android.util.Log.w("GameViewModel", "Song mapping not found for URL: $qrCodeUrl")
+                Log.w("GameViewModel", "Song mapping not found for URL: $qrCodeUrl")
                 val scannedSong = ScannedSong(
                     qrCodeUrl = qrCodeUrl,
-                    songMapping = rocks.langhaarschneider.subsonicster.domain.model.SongMapping(
+                    songMapping = SongMapping(
                         url = qrCodeUrl,
                         title = "",
                         artist = "",
@@ -207,7 +207,7 @@ class GameViewModel @Inject constructor(
                 return@launch
             }
 
-            android.util.Log.d("GameViewModel", "Found mapping: ${songMapping.title} by ${songMapping.artist}")
+            Log.d("GameViewModel", "Found mapping: ${songMapping.title} by ${songMapping.artist}")
 
             // Set diagnostics info if enabled
             val diagnosticsInfo = if (currentState.diagnosticsEnabled) {
@@ -241,18 +241,18 @@ class GameViewModel @Inject constructor(
 
             // Search SubSonic for the song
             val config = currentState.config ?: run {
-                android.util.Log.w("GameViewModel", "Config is null, cannot search on SubSonic")
+                Log.w("GameViewModel", "Config is null, cannot search on SubSonic")
                 return@launch
             }
             
-            android.util.Log.d("GameViewModel", "Starting SubSonic search for: ${songMapping.title} by ${songMapping.artist}")
+            Log.d("GameViewModel", "Starting SubSonic search for: ${songMapping.title} by ${songMapping.artist}")
             
             subSonicRepository.searchSong(
                 config,
                 songMapping.title,
                 songMapping.artist
             ).onFailure { error ->
-                android.util.Log.e("GameViewModel", "SubSonic search failed", error)
+                Log.e("GameViewModel", "SubSonic search failed", error)
                 // On a failed search, currentSong and its scannedSongs entry stay without a song.
                 // No playback starts.
                 _uiState.value = _uiState.value.copy(
@@ -260,12 +260,12 @@ class GameViewModel @Inject constructor(
                 )
             }.onSuccess { song ->
                 if (song == null) {
-                    android.util.Log.w("GameViewModel", "SubSonic search returned null - song not found on server")
+                    Log.w("GameViewModel", "SubSonic search returned null - song not found on server")
                     _uiState.value = _uiState.value.copy(
                         hasError = true
                     )
                 } else {
-                    android.util.Log.d("GameViewModel", "SubSonic search successful, found song: ${song.title} by ${song.artist} (ID: ${song.id})")
+                    Log.d("GameViewModel", "SubSonic search successful, found song: ${song.title} by ${song.artist} (ID: ${song.id})")
                     
                     // Song found, start playback
                     val updatedDiagnosticsInfo = if (_uiState.value.diagnosticsEnabled) {
@@ -278,7 +278,7 @@ class GameViewModel @Inject constructor(
                         null
                     }
 
-                    android.util.Log.d("GameViewModel", "Before updating currentSong: currentSong=${_uiState.value.currentSong != null}, playerState=${_uiState.value.playerState}")
+                    Log.d("GameViewModel", "Before updating currentSong: currentSong=${_uiState.value.currentSong != null}, playerState=${_uiState.value.playerState}")
                     val finalScannedSong = scannedSong.copy(song = song)
                     // Swaps in the entry appended when the mapping was found, wherever it stands
                     // now that later scans may have appended theirs.
@@ -289,11 +289,11 @@ class GameViewModel @Inject constructor(
                         hasError = false,
                         diagnosticsInfo = updatedDiagnosticsInfo
                     )
-                    android.util.Log.d("GameViewModel", "After updating currentSong: currentSong=${_uiState.value.currentSong != null}, playerState=${_uiState.value.playerState}")
+                    Log.d("GameViewModel", "After updating currentSong: currentSong=${_uiState.value.currentSong != null}, playerState=${_uiState.value.playerState}")
 
-                    android.util.Log.d("GameViewModel", "Calling playSong with song ID: ${song.id}")
+                    Log.d("GameViewModel", "Calling playSong with song ID: ${song.id}")
                     playSong(song, config)
-                    android.util.Log.d("GameViewModel", "playSong() returned")
+                    Log.d("GameViewModel", "playSong() returned")
                 }
             }
         }
@@ -370,7 +370,7 @@ class GameViewModel @Inject constructor(
      * on success, or a message on failure.
      */
     private data class SongMappingResult(
-        val mapping: rocks.langhaarschneider.subsonicster.domain.model.SongMapping? = null,
+        val mapping: SongMapping? = null,
         val errorMessage: String? = null
     )
 
@@ -378,7 +378,7 @@ class GameViewModel @Inject constructor(
      * Find song mapping for QR code URL
      * Tries in-memory cache first, then CSV lookup
      */
-    private suspend fun findSongMapping(qrCodeUrl: String): rocks.langhaarschneider.subsonicster.domain.model.SongMapping? {
+    private suspend fun findSongMapping(qrCodeUrl: String): SongMapping? {
         /**
          * Same lookup as findSongMappingWithError, but the error message is dropped and only the
          * mapping or null is returned.
@@ -391,29 +391,29 @@ class GameViewModel @Inject constructor(
      * Start playback of a song
      */
     private suspend fun playSong(song: Song, config: SubSonicConfig) {
-        android.util.Log.d("GameViewModel", "playSong called with song ID: ${song.id}, title: ${song.title}")
-        android.util.Log.d("GameViewModel", "playSong - current state: currentSong=${_uiState.value.currentSong != null}, playerState=${_uiState.value.playerState}")
+        Log.d("GameViewModel", "playSong called with song ID: ${song.id}, title: ${song.title}")
+        Log.d("GameViewModel", "playSong - current state: currentSong=${_uiState.value.currentSong != null}, playerState=${_uiState.value.playerState}")
         
         // A failed URL lookup sets errorMessage only. currentSong stays set, with playerState
         // unchanged.
         subSonicRepository.getStreamUrl(config, song.id).onFailure { error ->
-            android.util.Log.e("GameViewModel", "Failed to get stream URL", error)
+            Log.e("GameViewModel", "Failed to get stream URL", error)
             val currentState = _uiState.value
             _uiState.value = currentState.copy(
                 errorMessage = "Error playing song: ${error.message}"
             )
         }.onSuccess { streamUrl ->
-            android.util.Log.d("GameViewModel", "Got stream URL: $streamUrl")
-            android.util.Log.d("GameViewModel", "playSong - state before setting buffering: currentSong=${_uiState.value.currentSong != null}")
+            Log.d("GameViewModel", "Got stream URL: $streamUrl")
+            Log.d("GameViewModel", "playSong - state before setting buffering: currentSong=${_uiState.value.currentSong != null}")
             // BUFFERING and 0 % are shown right away, before the player reports its first state
             // change for the new stream.
             _uiState.value = _uiState.value.copy(
-                playerState = androidx.media3.common.Player.STATE_BUFFERING,
+                playerState = Player.STATE_BUFFERING,
                 bufferPercentage = 0
             )
-            android.util.Log.d("GameViewModel", "Set playerState to BUFFERING, calling audioPlayer.play()")
+            Log.d("GameViewModel", "Set playerState to BUFFERING, calling audioPlayer.play()")
             audioPlayer.play(streamUrl)
-            android.util.Log.d("GameViewModel", "audioPlayer.play() returned")
+            Log.d("GameViewModel", "audioPlayer.play() returned")
         }
     }
 
@@ -455,7 +455,7 @@ class GameViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(
             currentSong = null,
             isPlaying = false,
-            playerState = androidx.media3.common.Player.STATE_IDLE,
+            playerState = Player.STATE_IDLE,
             bufferPercentage = 0
         )
     }
@@ -464,27 +464,27 @@ class GameViewModel @Inject constructor(
      * Reset to scanner view
      */
     fun resetToScanner() {
-        android.util.Log.d("GameViewModel", "resetToScanner() called")
+        Log.d("GameViewModel", "resetToScanner() called")
         // The player is stopped before currentSong is cleared. Callbacks raised after the clear
         // are then ignored by the listener.
         audioPlayer.stop()
-        android.util.Log.d("GameViewModel", "resetToScanner() - audioPlayer.stop() completed")
+        Log.d("GameViewModel", "resetToScanner() - audioPlayer.stop() completed")
         _uiState.value = _uiState.value.copy(
             currentSong = null,
             isPlaying = false,
             isLoading = false,
             errorMessage = null,
-            playerState = androidx.media3.common.Player.STATE_IDLE,
+            playerState = Player.STATE_IDLE,
             bufferPercentage = 0,
             hasError = false
         )
-        android.util.Log.d("GameViewModel", "resetToScanner() - UI state reset completed")
+        Log.d("GameViewModel", "resetToScanner() - UI state reset completed")
     }
 
     /**
      * Add a card set to the cache
      */
-    fun addCardSet(cardSet: rocks.langhaarschneider.subsonicster.domain.model.CardSet) {
+    fun addCardSet(cardSet: CardSet) {
         // A set with an existing id replaces the earlier one and keeps its lookup position.
         cardSets[cardSet.id] = cardSet
     }
