@@ -1,5 +1,6 @@
 package rocks.langhaarschneider.subsonicster.ui.viewmodel
 
+import androidx.media3.common.Player
 import rocks.langhaarschneider.subsonicster.domain.model.SubSonicConfig
 
 /**
@@ -14,7 +15,7 @@ data class GameUiState(
     val isPlaying: Boolean = false,
     val isLoading: Boolean = false,
     val errorMessage: String? = null,
-    val playerState: Int = 1,
+    val playerState: Int = Player.STATE_IDLE,
     val bufferPercentage: Int = 0,
     val hasError: Boolean = false,
     val diagnosticsEnabled: Boolean = false,
