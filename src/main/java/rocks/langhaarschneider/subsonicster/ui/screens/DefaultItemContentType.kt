@@ -1,7 +1,7 @@
 package rocks.langhaarschneider.subsonicster.ui.screens
 
 // Default content type for list items: always null
-object DefaultItemKey : (Any?) -> Void? {
+object DefaultItemContentType : (Any?) -> Void? {
     /**
      * The Void? return type allows only null, whatever the item.
      */
