@@ -48,11 +48,11 @@ object CSVUrlParser {
                 }
                 2 -> {
                     // Genre + code + card number
-                    val countryCode = remainingParts[0]
-                    val isCountryCode = countryCode.matches(Regex("^[a-z]{4}\\d{4}$"))
+                    val code = remainingParts[0]
+                    val isCode = code.matches(Regex("^[a-z]{4}\\d{4}$"))
 
-                    if (isCountryCode) {
-                        val csvFileName = "hitster-$genre-$countryCode.csv"
+                    if (isCode) {
+                        val csvFileName = "hitster-$genre-$code.csv"
                         val index = remainingParts[1].toIntOrNull() ?: return null
                         Pair(csvFileName, index)
                     } else {
